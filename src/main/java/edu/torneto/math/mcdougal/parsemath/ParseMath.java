@@ -130,9 +130,11 @@ public class ParseMath {
         }
       }
       
-      // "<=" keeps the rightmost of equal-precedence tokens, so "8-2-1" splits at the second "-"
-      // and gives (8-2)-1 = 5.
-      if (token.precedence() <= minPrecedence && parenCount == 0
+      // Of equal-precedence tokens the rightmost operator is kept, so "8-2-1" splits at the second
+      // "-" and gives (8-2)-1 = 5, but the leftmost prefix function, so it applies to all on its
+      // right: "-sin(x)" is -(sin(x)).
+      if ((token.precedence() < minPrecedence || token.precedence() == minPrecedence
+          && token.numArgs() != 1) && parenCount == 0
           && !token.isEndGroup()) {
         minPrecedence = token.precedence();
         minAt = i;
