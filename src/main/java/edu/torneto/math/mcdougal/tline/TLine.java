@@ -216,9 +216,8 @@ public class TLine extends JPanel implements MouseMotionListener,
 	}
 
 	private void calculate() {
-		// Samples NUMPTS points starting at xmin in steps of dx. The last sample is xmax-dx, not
-		// xmax.
-		double dx = (xmax - xmin) / (double) (NUMPTS);
+		// Samples NUMPTS points from xmin to xmax in steps of dx, both ends included.
+		double dx = (xmax - xmin) / (double) (NUMPTS - 1);
 		hasValidGraph = true;
 		for (int i = 0; i < NUMPTS; i++) {
 			double x = xmin + dx * i;
