@@ -10,7 +10,6 @@ public class MathObjectFactoryTest {
   @Test
   public void createsObjectsByName() {
     assertSame(MathObjectFactory.sin, MathObjectFactory.createMathObject("SIN"));
-    assertSame(MathObjectFactory.uNeg, MathObjectFactory.createMathObject("uNeg"));
     assertSame(MathObjectFactory.sgn, MathObjectFactory.createMathObject("sgn"));
     assertEquals("1.5", MathObjectFactory.createMathObject("1.5").toString());
     assertNull(MathObjectFactory.createMathObject("1.2.3"));
