@@ -75,6 +75,8 @@ public class Function {
     
     try {
       f = stdin.readLine();
+      // End of input at the prompt leaves nothing to evaluate.
+      if (f == null) return;
     }
     catch (IOException e) {
       System.err.println("IO Exception.  Aborting.");

@@ -45,6 +45,8 @@ public class ParseMath {
       
       try {
         toParse = stdin.readLine();
+        // End of input at the prompt leaves nothing to parse.
+        if (toParse == null) return;
       }
       catch (IOException e) {
         System.err.println("IO Exception.  Aborting.");
@@ -146,6 +148,10 @@ public class ParseMath {
     }
     
     if (minPrecedence != Integer.MAX_VALUE) {
+      // An operator needs an operand on its right, and a binary one also on its left.
+      if (tokens[minAt].numArgs() > 0 && minAt + 1 == stop
+          || tokens[minAt].numArgs() == 2 && minAt == start)
+        throw new ParseException(incompleteExpression);
       // Left operand, right operand, then the operator: postfix order for Function.evalAt.
       parse(result, tokens, start, minAt);
       parse(result, tokens, minAt + 1, stop);

@@ -63,6 +63,9 @@ public class TLine extends JPanel implements MouseMotionListener,
 		}
 
 		public void drawLine(double x1, double y1, double x2, double y2) {
+			// A NaN end, where f is undefined, leaves a gap rather than a line to the top edge.
+			if (Double.isNaN(y1) || Double.isNaN(y2))
+				return;
 			Shape clip = g.getClip();
 			// Clips to the graph rectangle so that lines to very large or infinite y values, and
 			// tangents, stay inside the frame. The caller's clip is restored afterwards.
@@ -80,9 +83,10 @@ public class TLine extends JPanel implements MouseMotionListener,
 
 		private int realY(double y) {
 			// Screen y grows downward, so the fraction is flipped. Example: with ymin=-2, ymax=2
-			// and height=100, y=2 maps to y0, and y=-2 maps to y0+100.
-			return (int) Math.round((1.0 - (y - ymin) / (ymax - ymin)) * height)
-					+ y0;
+			// and height=100, y=2 maps to y0, and y=-2 maps to y0+100. Values far outside the
+			// window, infinities included, are held within 1e9 pixels so that the int cannot wrap.
+			return (int) Math.round(Math.max(-1e9, Math.min(1e9,
+					(1.0 - (y - ymin) / (ymax - ymin)) * height))) + y0;
 		}
 
 		public void setColor(Color c) {

@@ -16,7 +16,7 @@ public class FunctionTest {
     assertEquals("255\nEnter a function to evaluate:\nParse Exception:  Unbalanced parentheses.\n",
         ParseMathTest.run("sin(\n", tool));
     assertEquals("0\nEnter a function to evaluate:\nParsing complete.\nError on evaluating.\n",
-        ParseMathTest.run("1+\n", tool));
+        ParseMathTest.run("sin()\n", tool));
   }
 
   @Test
@@ -31,14 +31,12 @@ public class FunctionTest {
 
   @Test
   public void evaluationErrors() throws ParseException {
-    for (String f : new String[] {"1+", "sin()"}) {
-      try {
-        new Function(f).evalAt(0);
-        fail("evaluated " + f);
-      }
-      catch (ParseException e) {
-        assertEquals("Could not evaluate the function.", e.getMessage());
-      }
+    try {
+      new Function("sin()").evalAt(0);
+      fail("evaluated sin()");
+    }
+    catch (ParseException e) {
+      assertEquals("Could not evaluate the function.", e.getMessage());
     }
     assertEquals(0, new Function("()").evalAt(1), 0);
     try {

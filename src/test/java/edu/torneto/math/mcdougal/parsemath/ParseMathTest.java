@@ -84,5 +84,7 @@ public class ParseMathTest {
     assertEquals("Unrecognized token:  foo", error("foo"));
     assertEquals("Need operation before:  x", error("2x"));
     assertEquals("Incomplete expression.", error("1<"));
+    assertEquals("Incomplete expression.", error("x*"));
+    assertEquals("Incomplete expression.", error("*x"));
   }
 }

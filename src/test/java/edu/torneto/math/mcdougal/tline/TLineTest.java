@@ -209,6 +209,16 @@ public class TLineTest {
 		assertTrue(answer("Parse Exception:  ").contains("Need operation before:  x"));
 		img = png(t);
 		assertTrue(near(img, at(img, t, 0, 1), Color.BLACK));
+		// Where f is undefined or far off the window, no line is drawn into the picture.
+		choose(t, "Change Function");
+		answer("Change Function", "sqrt(x)");
+		img = png(t);
+		assertFalse(near(img, at(img, t, 0, 1.5), Color.BLACK));
+		choose(t, "Change Function");
+		answer("Change Function", "exp(20*x)");
+		img = png(t);
+		int[] from = at(img, t, 0.5, 1.9), to = at(img, t, 1.9, -1.9);
+		assertEquals(0, count(img, Color.BLACK, from[0], from[1], to[0], to[1]));
 	}
 
 	@Test
