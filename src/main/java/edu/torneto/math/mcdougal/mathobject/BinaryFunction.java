@@ -16,8 +16,8 @@ public abstract class BinaryFunction extends Function {
   public void eval(Stack<Double> s, double x) throws EmptyStackException {
     // The right operand is on top of the stack, so it is popped first; swapping these pops would
     // reverse "-", "/", "%", "^" and the comparisons.
-    double rval = ((Double)(s.pop())).doubleValue();
-    double lval = ((Double)(s.pop())).doubleValue();
+    double rval = s.pop().doubleValue();
+    double lval = s.pop().doubleValue();
    
     s.push(new Double(operation(lval, rval)));
   }

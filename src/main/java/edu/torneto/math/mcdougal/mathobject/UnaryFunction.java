@@ -14,7 +14,7 @@ public abstract class UnaryFunction extends Function {
   public abstract double operation(double arg);
   
   public void eval(Stack<Double> s, double x) throws EmptyStackException {
-    double arg = ((Double)(s.pop())).doubleValue();
+    double arg = s.pop().doubleValue();
     
     s.push(new Double(operation(arg)));
   }

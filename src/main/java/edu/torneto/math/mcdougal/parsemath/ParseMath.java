@@ -33,7 +33,7 @@ public class ParseMath {
    */
   public static void main(String[] args) {
     String toParse = "";
-    MathObject[] tokenized = (MathObject[])null;
+    MathObject[] tokenized = null;
     
     if (args.length != 0) {
       toParse = args[0];

@@ -221,7 +221,7 @@ public class TLine extends JPanel implements MouseMotionListener,
 
 	private void calculate() {
 		// Samples NUMPTS points from xmin to xmax in steps of dx, both ends included.
-		double dx = (xmax - xmin) / (double) (NUMPTS - 1);
+		double dx = (xmax - xmin) / (NUMPTS - 1);
 		hasValidGraph = true;
 		for (int i = 0; i < NUMPTS; i++) {
 			double x = xmin + dx * i;
