@@ -277,11 +277,9 @@ public class TLine extends JPanel implements MouseMotionListener,
 				"Enter function to use:", "Change Function",
 				JOptionPane.PLAIN_MESSAGE, null, null, "" + f.toString());
 
-		if ((String) result != null) {
-			Function temp;
+		if (result != null) {
 			try {
-				temp = new Function((String) result);
-				f = temp;
+				f = new Function((String) result);
 				calculate();
 				refresh();
 			} catch (ParseException err) {
