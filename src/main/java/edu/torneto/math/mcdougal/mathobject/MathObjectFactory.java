@@ -260,8 +260,8 @@ public class MathObjectFactory {
     equals, lessThan, greaterThan, le, ge, ne,
     uNeg, uPos, sin, cos, tan, asin, acos, atan,
     sqrt, log, ln, abs, exp,
-    new Number(3.1415926535897932384626433832795), 
-    new Number(2.718281828459045235360287),
+    new Number(Math.PI), 
+    new Number(Math.E),
     x,  openParen, closeParen, modulus, sinh, cosh,
     tanh, sgn
   };
